@@ -80,8 +80,12 @@ public class PhotoTest {
         return media;
     }
 
-    private static File picture(String name) {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
+    /** Writes a JPEG into the phone's DCIM folder. */
+    private static File picture(String name, int width, int height, int left, int right) throws Exception {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
+        file.getParentFile().mkdirs();
+        writeJpeg(new FileOutputStream(file), width, height, left, right);
+        return file;
     }
 
     @Test
@@ -123,9 +127,7 @@ public class PhotoTest {
     @Test
     public void loadShowsThePickedPictureUprightByItsExifOrientation() throws Exception {
         MainActivity activity = startWithPermission();
-        File turned = picture("turned.jpg");
-        turned.getParentFile().mkdirs();
-        writeJpeg(new FileOutputStream(turned), 400, 300, Color.BLACK, Color.WHITE);
+        File turned = picture("turned.jpg", 400, 300, Color.BLACK, Color.WHITE);
         ExifInterface exif = new ExifInterface(turned.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
         exif.saveAttributes();
@@ -141,10 +143,8 @@ public class PhotoTest {
     @Test
     public void setSaveAndResetWorkOnALoadedPicture() throws Exception {
         MainActivity activity = startWithPermission();
-        File dark = picture("dark.jpg");
-        dark.getParentFile().mkdirs();
         int shade = Color.rgb(40, 30, 60);
-        writeJpeg(new FileOutputStream(dark), 400, 300, shade, shade);
+        File dark = picture("dark.jpg", 400, 300, shade, shade);
         Phone.Media media = load(activity, dark);
 
         tap(activity, "Set");
@@ -168,9 +168,7 @@ public class PhotoTest {
     @Test
     public void reduceSizeDecodesFourCopiesByTheSampleSizeRules() throws Exception {
         MainActivity activity = startWithPermission();
-        File large = picture("large.jpg");
-        large.getParentFile().mkdirs();
-        writeJpeg(new FileOutputStream(large), 1600, 1200, Color.BLACK, Color.WHITE);
+        File large = picture("large.jpg", 1600, 1200, Color.BLACK, Color.WHITE);
         load(activity, large);
         // In a 304x200 view: sample sizes 1600/50+1, 1600/250, 1600/700 and 1600/1200.
         int[][] sizes = {{1600 / 33, 1200 / 33}, {1600 / 6, 1200 / 6}, {800, 600}, {1600, 1200}};

@@ -323,13 +323,15 @@ public class MainActivity extends AppCompatActivity {
         });
     }
     /**
-     * Code 1232 expects two grant entries and 123 expects one. Code 1221, requested in onCreate,
-     * has no branch here and is ignored.
+     * Code 1232 expects two grant entries, and 123 (Take) and 124 (Load) one each. Code 1221,
+     * requested in onCreate, has no branch here and is ignored. A request cut short answers with
+     * empty arrays and is ignored too.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) return;
         System.out.println(" we are here1" + permissions[0]);
         System.out.println(" we are here1 : " + Manifest.permission.CAMERA);
         System.out.println(" we are here1 : " + Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -346,11 +348,11 @@ public class MainActivity extends AppCompatActivity {
                         Toast.LENGTH_SHORT).show();
             }
         }
-        if (requestCode == 123){
+        if (requestCode == 123 || requestCode == 124){
             System.out.println(" we are here2");
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED
             ){
-                dispatchTakePictureIntent();
+                if (requestCode == 124) dispatchLoadPictureIntent(); else dispatchTakePictureIntent();
             }
             else {
                 Toast.makeText(MainActivity.this, "CannotOpenCamera",
@@ -405,17 +407,20 @@ public class MainActivity extends AppCompatActivity {
     }
     /**
      * Maps the picker Uri to a filesystem path through the MediaStore DATA column of the first
-     * row.
+     * row, or returns null when the provider gives no cursor, no row or no path.
      */
     private File getBitmapFile(Intent data) {
         Uri selectedImage = data.getData();
         String[] filePath = {MediaStore.Images.Media.DATA};
         Cursor c =  getContentResolver().query(selectedImage,filePath, null, null, null);
-        c.moveToFirst();
-        int columnIndex = c.getColumnIndex(filePath[0]);
-        String picturePath =c.getString(columnIndex);
+        if (c == null) return null;
+        String picturePath = null;
+        if (c.moveToFirst()) {
+            int columnIndex = c.getColumnIndex(filePath[0]);
+            if (columnIndex >= 0) picturePath = c.getString(columnIndex);
+        }
         c.close();
-        return new File(picturePath);
+        return picturePath == null ? null : new File(picturePath);
     }
 
 
@@ -551,9 +556,9 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Runs the per-pixel pass on the largest decode, writes it as JPEG quality 85 to SavePhotoPath
      * and inserts a second copy into MediaStore. SavePhotoPath must already have been set by
-     * createImageFile.
+     * createImageFile. Returns false when the file could not be written.
      */
-    private void galleryAddPicLarge()
+    private boolean galleryAddPicLarge()
     {
         Bitmap bitm = ImProcessing(HighResImageRotated);
         imageView2.setImageBitmap(bitm);
@@ -562,8 +567,10 @@ public class MainActivity extends AppCompatActivity {
             System.out.println("I am saving");
             bitm.compress(Bitmap.CompressFormat.JPEG, 85, out);
             MediaStore.Images.Media.insertImage(this.getContentResolver(), bitm, imageFileName, "Sunset Lab");
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -1080,15 +1087,15 @@ public class MainActivity extends AppCompatActivity {
 
         imageFileName = "PerfectHorizonSample" ;
         String imgSaved =  imageFileName + ".jpg";
-        file = new File(SaveDir, imgSaved);
+        file = new File(getCacheDir(), imgSaved);
         // The sample is written out as a JPEG and its path stored in mCurrentPhotoPathI.
         // ReduceSize reads only files, so this lets it work on the sample while ReqCode is still
         // 2.
         mCurrentPhotoPathI = file.getAbsolutePath();
         Bitmap pictureBitmap =sample;
         imageView2.setImageBitmap(pictureBitmap);
-        // This write does not wait for the storage permission requested above; an IOException is
-        // only printed.
+        // The cache folder needs no storage permission, so this write does not wait for the one
+        // requested above; an IOException is only printed.
         try (FileOutputStream out = new FileOutputStream(mCurrentPhotoPathI)) {
             System.out.println("I am saving");
             pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
@@ -1112,12 +1119,12 @@ public class MainActivity extends AppCompatActivity {
                 //if permission has not been granted
                 if (ContextCompat.checkSelfPermission(this,android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                    { ActivityCompat.requestPermissions(MainActivity
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                        Toast.makeText(this, "Storage permission is needed", Toast.LENGTH_SHORT).show();
+                    ActivityCompat.requestPermissions(MainActivity
                             .this, new
                             String[]{android.Manifest.permission
                             .WRITE_EXTERNAL_STORAGE }, 123);
-                    }
                 }
                 else
                 {
@@ -1125,6 +1132,8 @@ public class MainActivity extends AppCompatActivity {
                     dispatchTakePictureIntent();
                 }
             }
+            // Below API 23 the permission is granted at install.
+            else dispatchTakePictureIntent();
     }
     public void FBV(View v) {
         Uri uri = Uri.parse("https://social.example/page");
@@ -1143,12 +1152,12 @@ public class MainActivity extends AppCompatActivity {
             //if permission has not been granted
             if (ContextCompat.checkSelfPermission(this,android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                { ActivityCompat.requestPermissions(MainActivity
+                if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                    Toast.makeText(this, "Storage permission is needed", Toast.LENGTH_SHORT).show();
+                ActivityCompat.requestPermissions(MainActivity
                         .this, new
                         String[]{android.Manifest.permission
-                        .WRITE_EXTERNAL_STORAGE }, 123);
-                }
+                        .WRITE_EXTERNAL_STORAGE }, 124);
             }
             else
             {
@@ -1156,6 +1165,7 @@ public class MainActivity extends AppCompatActivity {
                 dispatchLoadPictureIntent();
             }
         }
+        else dispatchLoadPictureIntent();
     }
     public void RemoveBackground(View v) {
         if (sampleInit == false) {
@@ -1192,8 +1202,10 @@ public class MainActivity extends AppCompatActivity {
         if (!startprogram && orientedBitmapIIMidSize!=null) {
 
 
-            galleryAddPicLarge();
-            Toast.makeText(this, "Done: Image Saved in Gallery and SunSetLab Folder", Toast.LENGTH_SHORT).show();
+            if (galleryAddPicLarge())
+                Toast.makeText(this, "Done: Image Saved in Gallery and SunSetLab Folder", Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(this, "Could not save file", Toast.LENGTH_SHORT).show();
         }
         else
         {

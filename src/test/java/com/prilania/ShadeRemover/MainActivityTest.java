@@ -51,8 +51,7 @@ public class MainActivityTest {
         assertSame(activity.sample, shown(activity));
         assertEquals(40, middleRed(activity.sample));
         assertEquals(1221, shadowOf(activity).getLastRequestedPermission().requestCode);
-        File jpeg = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "SunSetLab/PerfectHorizonSample.jpg");
+        File jpeg = new File(activity.getCacheDir(), "PerfectHorizonSample.jpg");
         assertEquals(300, BitmapFactory.decodeFile(jpeg.getPath()).getWidth());
     }
 
@@ -72,6 +71,20 @@ public class MainActivityTest {
         int[] values = {activity.power, activity.LowerThreshold, activity.vertical, activity.vertical2,
                 activity.left, activity.right};
         assertEquals("[19, 78, 1, 1, 1, 1]", java.util.Arrays.toString(values));
+    }
+
+    @Test
+    public void withoutWritableStorageTheSlidersStillWorkOnTheSample() throws Exception {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SunSetLab");
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        folder.delete();
+        assertTrue(folder.createNewFile()); // nothing can be written under Pictures/SunSetLab
+        activity = Phone.start();
+        SeekBar power = activity.findViewById(R.id.seekBar);
+        power.setProgress(power.getProgress() + 1);
+        assertTrue(middleRed(shown(activity)) > 140);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +31,7 @@ import static com.prilania.ShadeRemover.Phone.answerPermission;
 import static com.prilania.ShadeRemover.Phone.shown;
 import static com.prilania.ShadeRemover.Phone.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,7 +110,7 @@ public class PhotoTest {
     }
 
     @Test
-    public void takeAsksForThePermissionAndTheAnswerOpensTheCameraOrToasts() throws Exception {
+    public void takeAndLoadAskForThePermissionAndTheAnswerOpensTheirAppOrToasts() throws Exception {
         MainActivity activity = Phone.start();
         answerPermission(activity, false); // the request at start
         tap(activity, "Take");
@@ -122,6 +125,34 @@ public class PhotoTest {
         tap(activity, "Take");
         answerPermission(activity, false);
         assertEquals("CannotOpenCamera", ShadowToast.getTextOfLatestToast());
+
+        install(new Intent(Intent.ACTION_PICK).setType("image/*"));
+        tap(activity, "Load");
+        answerPermission(activity, true);
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        // A request cut short answers with empty arrays.
+        tap(activity, "Take");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                MainActivity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void belowAndroid6TakeAndLoadOpenTheirAppsWithoutAsking() throws Exception {
+        MainActivity activity = Phone.start();
+        shadowOf(activity).getNextStartedActivityForResult(); // the request at start
+        install(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        install(new Intent(Intent.ACTION_PICK).setType("image/*"));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            tap(activity, "Take");
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+            tap(activity, "Load");
+            assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -138,6 +169,13 @@ public class PhotoTest {
         // Turned a quarter clockwise: the left half is now on top.
         assertTrue(Color.red(photo.getPixel(150, 10)) < 30);
         assertTrue(Color.red(photo.getPixel(150, 390)) > 225);
+
+        // A picture that no file stands behind is not loaded.
+        tap(activity, "Load");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                MainActivity.RESULT_OK, new Intent().setData(Uri.parse("content://other.app/photo/8")));
+        assertSame(photo, shown(activity));
+        assertEquals(turned.getPath(), activity.mCurrentPhotoPathI);
     }
 
     @Test
@@ -159,6 +197,11 @@ public class PhotoTest {
         assertEquals(400, saved.getWidth());
         assertTrue(Color.red(saved.getPixel(100, 100)) > 140);
         assertEquals(1, media.inserted.size());
+        // The folder is gone: the save fails and says so.
+        new File(activity.SavePhotoPath).delete();
+        new File(activity.SavePhotoPath).getParentFile().delete();
+        tap(activity, "Save");
+        assertEquals("Could not save file", ShadowToast.getTextOfLatestToast());
 
         tap(activity, "Reset");
         assertEquals("Image Reset", ShadowToast.getTextOfLatestToast());

@@ -97,14 +97,12 @@ public class MainActivity extends AppCompatActivity {
      * the per-pixel loop cheap, and releasing the thumb reprocesses the mid-size bitmap.
      */
     public void seebbarVerticalFunc() {
-        seebbarVertical = (SeekBar)findViewById(R.id.seekBar5);
+        seebbarVertical = findViewById(R.id.seekBar5);
 
         seebbarVertical.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progress_value;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int i2, boolean b) {
-                progress_value=i2;
 
                 vertical = i2 ;
                 // The first movement decodes all sizes from the current file before anything can
@@ -136,14 +134,12 @@ public class MainActivity extends AppCompatActivity {
         });
     }
     public void seebbarVertical2Func() {
-        seebbarVertical2 = (SeekBar)findViewById(R.id.seekBar8);
+        seebbarVertical2 = findViewById(R.id.seekBar8);
 
         seebbarVertical2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progress_value;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int i2, boolean b) {
-                progress_value=i2;
 
                 vertical2 = i2 ;
                 if (sampleInit == false) {
@@ -174,11 +170,9 @@ public class MainActivity extends AppCompatActivity {
         seebbarLeft =  findViewById(R.id.seekBar3);
 
         seebbarLeft.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progress_value;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                progress_value=i;
 
                 left = i ;
                 if (sampleInit == false) {
@@ -206,14 +200,12 @@ public class MainActivity extends AppCompatActivity {
         });
     }
     public void seebbarRightFunc() {
-        seebbarRight = (SeekBar)findViewById(R.id.seekBar4);
+        seebbarRight = findViewById(R.id.seekBar4);
 
         seebbarRight.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progress_value;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int i2, boolean b) {
-                progress_value=i2;
 
                 right = i2 ;
                 if (sampleInit == false) {
@@ -241,15 +233,13 @@ public class MainActivity extends AppCompatActivity {
         });
     }
     public void seebbar() {
-        seek_bar = (SeekBar)findViewById(R.id.seekBar);
-        text_view = (TextView)findViewById(R.id.tx1);
+        seek_bar = findViewById(R.id.seekBar);
+        text_view = findViewById(R.id.tx1);
 
         seek_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progress_value;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int i2, boolean b) {
-                progress_value=i2;
                 power = i2 ;
                 if(sampleInit==false)
                 {
@@ -270,8 +260,6 @@ public class MainActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if(orientedBitmapII!=null)
                 {
-                    int height = orientedBitmapIIMidSize.getHeight();
-                    int width = orientedBitmapIIMidSize.getWidth();
                     Bitmap bitm = ImProcessing(orientedBitmapIIMidSize);
                     imageView2.setImageBitmap(bitm);
                 }
@@ -286,16 +274,14 @@ public class MainActivity extends AppCompatActivity {
     }
     public void seebbar2() {
 
-        seek_bar2 = (SeekBar)findViewById(R.id.seekBar2);
-        text_view2 = (TextView)findViewById(R.id.tx2);
+        seek_bar2 = findViewById(R.id.seekBar2);
+        text_view2 = findViewById(R.id.tx2);
 
 
         seek_bar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progress_value2;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int i3, boolean b) {
-                progress_value2=i3;
                 LowerThreshold = i3 ;
                 if(sampleInit==false)
                 {
@@ -582,11 +568,8 @@ public class MainActivity extends AppCompatActivity {
         // inside the band set by the four position sliders. Every other pixel is copied unchanged.
         // It makes one getPixel and one setPixel call per pixel, so cost grows with the pixel
         // count of the input.
-        double powerD = power;
-        double thre = LowerThreshold;
         System.out.println("LowerThreshold = " + LowerThreshold);
 
-        int lowerThresh = (int) thre;
 
         int width = bitm.getWidth();
         int height = bitm.getHeight();
@@ -608,7 +591,7 @@ public class MainActivity extends AppCompatActivity {
         Bitmap resultBitmapI =Bitmap.createBitmap(width,height,bitm.getConfig());
         // Gain applied to dark pixels. The default power of 18 gives 0.2*18.7 = 3.74, while power
         // 0 gives 0.14, which darkens instead.
-        double rateP =0.2*(powerD+0.7);
+        double rateP =0.2*(power+0.7);
         for (int x = 0; x < width; x++)
         {
             for (int y = 0; y < height; y++) {
@@ -620,7 +603,7 @@ public class MainActivity extends AppCompatActivity {
                 // y > v-2 and y < height-v2+1 bound the rows; width-x > lft-2 and x > rt-2 bound
                 // the columns. With all four sliders at 0 every row and column passes, so only the
                 // colour threshold selects.
-                if (cr <lowerThresh && cb <lowerThresh && cg <lowerThresh && y> v -2 &&( y<height-v2 +1 )  &&( (width-x)> lft -2 ) && x >  rt -2 ) {
+                if (cr <LowerThreshold && cb <LowerThreshold && cg <LowerThreshold && y> v -2 &&( y<height-v2 +1 )  &&( (width-x)> lft -2 ) && x >  rt -2 ) {
 
                      // Keep the plain gain only while no channel would exceed 255: (60,40,20) at
                      // 3.74 becomes (224,149,74). Otherwise scale so the brightest channel lands
@@ -654,12 +637,9 @@ public class MainActivity extends AppCompatActivity {
         // Same selection and brightening as ImProcessing, but with gain 0.2*(power+0.6), which is
         // 3.72 at power 18, and a bound of 255. Every pixel outside the selection is painted a
         // fixed colour.
-        double powerD = power;
-        double rateP =0.2*(powerD+0.6);
-        double thre = LowerThreshold;
+        double rateP =0.2*(power+0.6);
         System.out.println("LowerThreshold = " + LowerThreshold);
 
-        int lowerThresh = (int) thre;
 
         int width = bitm.getWidth();
         int height = bitm.getHeight();
@@ -681,7 +661,7 @@ public class MainActivity extends AppCompatActivity {
                 cb = Color.blue(p);
                 cg = Color.green(p);
                 cr = Color.red(p);
-                if (cr <lowerThresh && cb <lowerThresh && cg <lowerThresh && y>  v -2 && ( y<(height-v2 +1)) &&( (width-x)> lft -2 ) && x >  rt -2 )
+                if (cr <LowerThreshold && cb <LowerThreshold && cg <LowerThreshold && y>  v -2 && ( y<(height-v2 +1)) &&( (width-x)> lft -2 ) && x >  rt -2 )
                 {
 
                     if ((cr * rateP < 255 && cg * rateP < 255 && cb * rateP < 255 ))
@@ -715,12 +695,12 @@ public class MainActivity extends AppCompatActivity {
     }
     private void ProcessingMessage()
     {
-        text_view_Process = (TextView)findViewById(R.id.Process);
+        text_view_Process = findViewById(R.id.Process);
         text_view_Process.setText("Processing... /n Please wait...");
     }
     private void ProcessingMessageRemove()
     {
-        text_view_Process = (TextView)findViewById(R.id.Process);
+        text_view_Process = findViewById(R.id.Process);
         text_view_Process.setText("" );
     }
     /**
@@ -758,13 +738,9 @@ public class MainActivity extends AppCompatActivity {
         Bitmap bitm = BitmapFactory.decodeFile(mCurrentPhotoPathII, bmOptionss);
         Bitmap orientedBitmap = ExifUtil.rotateBitmap(mCurrentPhotoPathII, bitm);
         imageView2.setImageBitmap(orientedBitmap);
-        double thre = (LowerThreshold);
-        int i = 50 + (int) thre * 6;
-        int range = 250 / i;
         System.out.println("LowerThreshold = " + LowerThreshold);
 
 
-        Bitmap resultBitmapI = Bitmap.createBitmap(orientedBitmap.getWidth(), orientedBitmap.getHeight(), orientedBitmap.getConfig());
         imageView2.setImageBitmap(orientedBitmap);
 
 
@@ -783,7 +759,6 @@ public class MainActivity extends AppCompatActivity {
         // Set first so that slider callbacks checking sampleInit do not re-run this decode on
         // every tick.
         sampleInit=true;
-        int heightR,widthR;
         // Before the view has been laid out these are 0, which falls into the under-700 branches
         // below.
         int targetW = imageView2.getWidth();
@@ -809,7 +784,7 @@ public class MainActivity extends AppCompatActivity {
         // photo in a 600-px view gives max(80,60) = 80.
         if(Math.max(targetW,targetH) < 700 && targetpx > 50  )
         {
-             int sizei = 50; ;
+             int sizei = 50;
              scaleFactor =  Math.max(photoW / sizei, photoH / sizei);
 
         }
@@ -823,7 +798,7 @@ public class MainActivity extends AppCompatActivity {
         // BitmapFactory rounds the sample size down to a power of two. So 80+1 = 81 becomes 64,
         // and the 4000x3000 photo decodes near 62x46.
         bmOptionss.inSampleSize = scaleFactor + 1;
-        text_view3 = (TextView)findViewById(R.id.tx);
+        text_view3 = findViewById(R.id.tx);
         bmOptionss.inPurgeable = true;
         if (ReqCode==0) {
             mCurrentPhotoPathII = mCurrentPhotoPath;
@@ -838,18 +813,14 @@ public class MainActivity extends AppCompatActivity {
         // orientedBitmapII and orientedBitmapIIMidSize are both assigned in this same pass, which
         // is why callers test one before using the other.
         orientedBitmapII = ExifUtil.rotateBitmap(mCurrentPhotoPathII, bitm);
-        heightR = orientedBitmapII.getWidth();
-        widthR = orientedBitmapII.getHeight();
 
 
-        int originh = bmOptionss.outHeight;
-        int originw = bmOptionss.outWidth;
         /*MidSize*/
         if(Math.max(targetW,targetH) < 700 && targetpx > 250  )
         {
             // Mid size aims at about 250 px (small view) or 400 px; images not above those limits
             // use 2. 4000/250 = 16, rounded to 16, so the 4000x3000 photo decodes at 250x187.
-            int midsizei = 250; ;
+            int midsizei = 250;
             scaleFactor =  Math.max(photoW / midsizei, photoH / midsizei);
 
         }
@@ -875,12 +846,8 @@ public class MainActivity extends AppCompatActivity {
 
         Bitmap midbitm = BitmapFactory.decodeFile(mCurrentPhotoPathII, bmOptionss);
         orientedBitmapIIMidSize = ExifUtil.rotateBitmap(mCurrentPhotoPathII, midbitm);
-        heightR = orientedBitmapIIMidSize.getWidth();
-        widthR = orientedBitmapIIMidSize.getHeight();
 
 
-        int midh = bmOptionss.outHeight;
-        int midw = bmOptionss.outWidth;
 
  /*HighHighSize  **/
         if (targetpx > 500 ) // limiting size to 700 for processing
@@ -906,8 +873,6 @@ public class MainActivity extends AppCompatActivity {
         }
         midbitm = BitmapFactory.decodeFile(mCurrentPhotoPathII, bmOptionss);
         HighSizeImage = ExifUtil.rotateBitmap(mCurrentPhotoPathII, midbitm);
-        int highp = bmOptionss.outHeight;
-        int highPw = bmOptionss.outWidth;
 
         // Largest copy, capped near 1200 px before power-of-two rounding. 4000/1200 = 3, rounded
         // to 2, gives 2000x1500, which the save path then runs through the per-pixel loop.
@@ -934,8 +899,6 @@ public class MainActivity extends AppCompatActivity {
         HighResImageRotated = HighResImage;
 
 
-         highp = bmOptionss.outHeight;
-         highPw = bmOptionss.outWidth;
     }
 
     // sample
@@ -945,7 +908,6 @@ public class MainActivity extends AppCompatActivity {
         // fixed sample sizes 11, 3, 3 and 1, which become 8, 2, 2 and 1 after power-of-two
         // rounding, and has no EXIF rotation step.
         sampleInit=true;
-        int heightR,widthR;
         int targetW = imageView2.getWidth();
         int targetH = imageView2.getHeight();
         BitmapFactory.Options bmOptionss = new BitmapFactory.Options();
@@ -960,7 +922,7 @@ public class MainActivity extends AppCompatActivity {
         int scaleFactor = 10;
         if(Math.max(targetW,targetH) < 700 && targetpx > 50  )
         {
-            int sizei = 50; ;
+            int sizei = 50;
             scaleFactor =  Math.max(photoW / sizei, photoH / sizei);
 
         }
@@ -975,15 +937,11 @@ public class MainActivity extends AppCompatActivity {
         Bitmap bitm = BitmapFactory.decodeResource(getResources(),R.drawable.sample,bmOptionss);
 
         orientedBitmapII = bitm;
-        heightR = orientedBitmapII.getWidth();
-        widthR = orientedBitmapII.getHeight();
 
-        int originh = bmOptionss.outHeight;
-        int originw = bmOptionss.outWidth;
         /*MidSize*/
         if(Math.max(targetW,targetH) < 700 && targetpx > 250  )
         {
-            int midsizei = 250; ;
+            int midsizei = 250;
             scaleFactor =  Math.max(photoW / midsizei, photoH / midsizei);
 
         }
@@ -999,11 +957,7 @@ public class MainActivity extends AppCompatActivity {
 
         Bitmap midbitm = BitmapFactory.decodeResource(getResources(),R.drawable.sample,bmOptionss);
         orientedBitmapIIMidSize = midbitm;
-        heightR = orientedBitmapIIMidSize.getWidth();
-        widthR = orientedBitmapIIMidSize.getHeight();
 
-        int midh = bmOptionss.outHeight;
-        int midw = bmOptionss.outWidth;
 
  /*HighHighSize  **/
         if (targetpx > 500  )
@@ -1016,8 +970,6 @@ public class MainActivity extends AppCompatActivity {
         midbitm = BitmapFactory.decodeResource(getResources(),R.drawable.sample,bmOptionss);
         HighSizeImage = midbitm;
 
-        int highp = bmOptionss.outHeight;
-        int highPw = bmOptionss.outWidth;
 
         if (targetpx > 1200  )
         {
@@ -1029,8 +981,6 @@ public class MainActivity extends AppCompatActivity {
         HighResImage = bitmapHR;
         HighResImageRotated = HighResImage;
 
-         highp = bmOptionss.outHeight;
-         highPw = bmOptionss.outWidth;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1071,14 +1021,13 @@ public class MainActivity extends AppCompatActivity {
         RateThisApp.onCreate(this);
         RateThisApp.showRateDialogIfNeeded(this);
 
-        imageView2= (ImageView)findViewById(R.id.imageView2);
+        imageView2= findViewById(R.id.imageView2);
         context = this;
-        Bitmap bitm;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
         // The sample is decoded at full size and kept in sample, which ResetButton shows before
         // any image is loaded.
-        bitm = BitmapFactory.decodeResource(getResources(), R.drawable.sample, options);
+        Bitmap bitm = BitmapFactory.decodeResource(getResources(), R.drawable.sample, options);
         imageView2.setImageBitmap(bitm);
         sample = bitm;
 
@@ -1092,13 +1041,12 @@ public class MainActivity extends AppCompatActivity {
         // ReduceSize reads only files, so this lets it work on the sample while ReqCode is still
         // 2.
         mCurrentPhotoPathI = file.getAbsolutePath();
-        Bitmap pictureBitmap =sample;
-        imageView2.setImageBitmap(pictureBitmap);
+        imageView2.setImageBitmap(sample);
         // The cache folder needs no storage permission, so this write does not wait for the one
         // requested above; an IOException is only printed.
         try (FileOutputStream out = new FileOutputStream(mCurrentPhotoPathI)) {
             System.out.println("I am saving");
-            pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+            sample.compress(Bitmap.CompressFormat.JPEG, 85, out);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -1245,8 +1193,7 @@ public class MainActivity extends AppCompatActivity {
 
         }
         if (!startprogram && orientedBitmapIIMidSize!=null) {
-            Bitmap bitmB;
-            bitmB = ImProcessing(HighSizeImage);
+            Bitmap bitmB = ImProcessing(HighSizeImage);
             imageView2.setImageBitmap(bitmB);
         }
         else

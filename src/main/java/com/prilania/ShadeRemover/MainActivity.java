@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity {
         {
             for (int y = 0; y < height; y++) {
                 int p = bitm.getPixel(x, y);
-                int r = Color.alpha(p);
+                int alpha = Color.alpha(p);
                 int cb = Color.blue(p);
                 int cg = Color.green(p);
                 int cr = Color.red(p);
@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 // Alpha always comes from the source pixel, and pixels that failed the test keep
                 // their original colour.
-                resultBitmapI.setPixel(x, y, Color.argb(r, cr, cg, cb));
+                resultBitmapI.setPixel(x, y, Color.argb(alpha, cr, cg, cb));
             }
 
         }
@@ -657,7 +657,7 @@ public class MainActivity extends AppCompatActivity {
         {
             for (int y = 0; y < height; y++) {
                 int p = bitm.getPixel(x, y);
-                int r = Color.alpha(p);
+                int alpha = Color.alpha(p);
                 cb = Color.blue(p);
                 cg = Color.green(p);
                 cr = Color.red(p);
@@ -687,7 +687,7 @@ public class MainActivity extends AppCompatActivity {
                     cg=200;
                     cb=200;
                 }
-                resultBitmapI.setPixel(x, y, Color.argb(r, cr, cg, cb));
+                resultBitmapI.setPixel(x, y, Color.argb(alpha, cr, cg, cb));
             }
 
         }

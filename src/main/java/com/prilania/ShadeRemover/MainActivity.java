@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity {
         // from it.
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             startprogram = false;
-            ReqCode=0;
+            ReqCode=REQUEST_IMAGE_CAPTURE;
             if (mCurrentPhotoPath != null) {
                 sampleInit=true;
                 ReduceSize();
@@ -713,7 +713,7 @@ public class MainActivity extends AppCompatActivity {
         int targetH = imageView2.getHeight();
         BitmapFactory.Options bmOptionss = new BitmapFactory.Options();
         bmOptionss.inJustDecodeBounds = true;
-        if (ReqCode==0) {
+        if (ReqCode==REQUEST_IMAGE_CAPTURE) {
             BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptionss);
         }
         else
@@ -728,7 +728,7 @@ public class MainActivity extends AppCompatActivity {
         bmOptionss.inJustDecodeBounds = false;
         bmOptionss.inSampleSize = scaleFactor;
         bmOptionss.inPurgeable = true;
-        if (ReqCode==0) {
+        if (ReqCode==REQUEST_IMAGE_CAPTURE) {
             mCurrentPhotoPathII = mCurrentPhotoPath;
         }
         else
@@ -766,7 +766,7 @@ public class MainActivity extends AppCompatActivity {
         BitmapFactory.Options bmOptionss = new BitmapFactory.Options();
         bmOptionss.inJustDecodeBounds = true;
 
-        if (ReqCode==0) {
+        if (ReqCode==REQUEST_IMAGE_CAPTURE) {
             BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptionss);
         }
         else
@@ -800,7 +800,7 @@ public class MainActivity extends AppCompatActivity {
         bmOptionss.inSampleSize = scaleFactor + 1;
         text_view3 = findViewById(R.id.tx);
         bmOptionss.inPurgeable = true;
-        if (ReqCode==0) {
+        if (ReqCode==REQUEST_IMAGE_CAPTURE) {
             mCurrentPhotoPathII = mCurrentPhotoPath;
         }
         else
@@ -836,7 +836,7 @@ public class MainActivity extends AppCompatActivity {
 
         bmOptionss.inSampleSize = scaleFactor;
         bmOptionss.inPurgeable = true;
-        if (ReqCode==0) {
+        if (ReqCode==REQUEST_IMAGE_CAPTURE) {
             mCurrentPhotoPathII = mCurrentPhotoPath;
         }
         else
@@ -864,7 +864,7 @@ public class MainActivity extends AppCompatActivity {
 
         bmOptionss.inSampleSize = scaleFactor;
         bmOptionss.inPurgeable = true;
-        if (ReqCode==0) {
+        if (ReqCode==REQUEST_IMAGE_CAPTURE) {
             mCurrentPhotoPathII = mCurrentPhotoPath;
         }
         else
@@ -886,7 +886,7 @@ public class MainActivity extends AppCompatActivity {
         }
         bmOptionss.inSampleSize = scaleFactor;
         bmOptionss.inPurgeable = true;
-        if (ReqCode==0) {
+        if (ReqCode==REQUEST_IMAGE_CAPTURE) {
             mCurrentPhotoPathII = mCurrentPhotoPath;
         }
         else

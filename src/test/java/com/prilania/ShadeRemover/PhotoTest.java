@@ -36,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs on a photo that the camera app took or the gallery gave. */
+/** What the app does with a photo that the camera app took or the gallery gave. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
     private final Application phone = RuntimeEnvironment.getApplication();

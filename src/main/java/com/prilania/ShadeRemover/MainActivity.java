@@ -100,10 +100,8 @@ public class MainActivity extends AppCompatActivity {
         seebbarVertical = findViewById(R.id.seekBar5);
 
         seebbarVertical.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-
             @Override
             public void onProgressChanged(SeekBar seekBar, int i2, boolean b) {
-
                 vertical = i2 ;
                 // The first movement decodes all sizes from the current file before anything can
                 // be drawn.
@@ -137,10 +135,8 @@ public class MainActivity extends AppCompatActivity {
         seebbarVertical2 = findViewById(R.id.seekBar8);
 
         seebbarVertical2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-
             @Override
             public void onProgressChanged(SeekBar seekBar, int i2, boolean b) {
-
                 vertical2 = i2 ;
                 if (sampleInit == false) {
                     ReduceSize();
@@ -170,10 +166,8 @@ public class MainActivity extends AppCompatActivity {
         seebbarLeft =  findViewById(R.id.seekBar3);
 
         seebbarLeft.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-
                 left = i ;
                 if (sampleInit == false) {
                     ReduceSize();
@@ -203,10 +197,8 @@ public class MainActivity extends AppCompatActivity {
         seebbarRight = findViewById(R.id.seekBar4);
 
         seebbarRight.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-
             @Override
             public void onProgressChanged(SeekBar seekBar, int i2, boolean b) {
-
                 right = i2 ;
                 if (sampleInit == false) {
                     ReduceSize();
@@ -237,7 +229,6 @@ public class MainActivity extends AppCompatActivity {
         text_view = findViewById(R.id.tx1);
 
         seek_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-
             @Override
             public void onProgressChanged(SeekBar seekBar, int i2, boolean b) {
                 power = i2 ;
@@ -279,7 +270,6 @@ public class MainActivity extends AppCompatActivity {
 
 
         seek_bar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-
             @Override
             public void onProgressChanged(SeekBar seekBar, int i3, boolean b) {
                 LowerThreshold = i3 ;
@@ -570,7 +560,6 @@ public class MainActivity extends AppCompatActivity {
         // count of the input.
         System.out.println("LowerThreshold = " + LowerThreshold);
 
-
         int width = bitm.getWidth();
         int height = bitm.getHeight();
 
@@ -639,7 +628,6 @@ public class MainActivity extends AppCompatActivity {
         // fixed colour.
         double rateP =0.2*(power+0.6);
         System.out.println("LowerThreshold = " + LowerThreshold);
-
 
         int width = bitm.getWidth();
         int height = bitm.getHeight();
@@ -814,7 +802,6 @@ public class MainActivity extends AppCompatActivity {
         // is why callers test one before using the other.
         orientedBitmapII = ExifUtil.rotateBitmap(mCurrentPhotoPathII, bitm);
 
-
         /*MidSize*/
         if(Math.max(targetW,targetH) < 700 && targetpx > 250  )
         {
@@ -846,8 +833,6 @@ public class MainActivity extends AppCompatActivity {
 
         Bitmap midbitm = BitmapFactory.decodeFile(mCurrentPhotoPathII, bmOptionss);
         orientedBitmapIIMidSize = ExifUtil.rotateBitmap(mCurrentPhotoPathII, midbitm);
-
-
 
  /*HighHighSize  **/
         if (targetpx > 500 ) // limiting size to 700 for processing
@@ -897,8 +882,6 @@ public class MainActivity extends AppCompatActivity {
         HighResImage = ExifUtil.rotateBitmap(mCurrentPhotoPathII, bitmapHR);
         // Both fields refer to the same bitmap object; nothing here rotates it further.
         HighResImageRotated = HighResImage;
-
-
     }
 
     // sample
@@ -958,7 +941,6 @@ public class MainActivity extends AppCompatActivity {
         Bitmap midbitm = BitmapFactory.decodeResource(getResources(),R.drawable.sample,bmOptionss);
         orientedBitmapIIMidSize = midbitm;
 
-
  /*HighHighSize  **/
         if (targetpx > 500  )
         {
@@ -970,7 +952,6 @@ public class MainActivity extends AppCompatActivity {
         midbitm = BitmapFactory.decodeResource(getResources(),R.drawable.sample,bmOptionss);
         HighSizeImage = midbitm;
 
-
         if (targetpx > 1200  )
         {
             scaleFactor =  Math.max(photoW / 1200, photoH / 1200);
@@ -980,7 +961,6 @@ public class MainActivity extends AppCompatActivity {
         Bitmap bitmapHR = BitmapFactory.decodeResource(getResources(),R.drawable.sample,bmOptionss);
         HighResImage = bitmapHR;
         HighResImageRotated = HighResImage;
-
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
